@@ -384,7 +384,8 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 		if (bestSize == null)
 		{
 			Camera.Size defaultSize	= parameters.getPreviewSize();
-			bestSize				= new Point(defaultSize.width, defaultSize.height);
+			// Stored in portrait like the supported sizes above
+			bestSize				= new Point(defaultSize.height, defaultSize.width);
 		}
 		
 		_previewSize			= bestSize;

@@ -165,6 +165,10 @@ public class UnisonActivity extends Cocos2dxActivity implements GameHelper.GameH
 		//ローカルプッシュ
 		_localPush		= new LocalPush();
 		_localPush.initialize(this);
+
+		// QRコードリーダー
+		_qrcodeCamera	= new QRCodeCamera(this, mFrameLayout, this);
+		_qrcodeCamera.initialize();
 	}
 	@Override
 	protected void onDestroy()
@@ -223,6 +227,11 @@ public class UnisonActivity extends Cocos2dxActivity implements GameHelper.GameH
 		{
 			_localPush.release();
 			_localPush = null;
+		}
+		if (_qrcodeCamera != null)
+		{
+			_qrcodeCamera.release();
+			_qrcodeCamera = null;
 		}
 	}
 

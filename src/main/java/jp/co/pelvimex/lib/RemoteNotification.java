@@ -85,6 +85,7 @@ public class RemoteNotification {
 			@Override
 			public void done(NCMBException e) {
 				if (e == null) {
+					_registerId = (String)installation.get("deviceToken");
 					try {
 				        // 新規登録
 					    installation.put("user_id", _userId);
