@@ -1,0 +1,51 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnisonActivityTest {
+	/** The scripts that reached the game through the bridge stand-in. */
+	static List<String> scripts() {
+		List<String> scripts = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
+			scripts.add(item.msg);
+		}
+		return scripts;
+	}
+
+	@Test
+	public void startsAndRunsItsLifecycle() {
+		ActivityController<UnisonActivity> controller = Robolectric.buildActivity(UnisonActivity.class).setup();
+		UnisonActivity activity = controller.get();
+		ViewGroup frame = (ViewGroup)activity._webView.getParent();
+		assertTrue(frame.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
+		assertEquals(View.GONE, activity._webView.getVisibility());
+		assertEquals(View.GONE, activity._movie.getVisibility());
+		assertSame(frame, activity._movie.getParent());
+		assertNotNull(activity._qrcodeCamera);
+		controller.pause().stop().destroy();
+		assertNull(activity._webView);
+		assertNull(activity._qrcodeCamera);
+		assertNull(activity._localPush);
+	}
+}
