@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +49,41 @@ public class UnisonActivityTest {
 		assertNull(activity._webView);
 		assertNull(activity._qrcodeCamera);
 		assertNull(activity._localPush);
+	}
+
+	@Test
+	public void schemeLaunchHandsTheUriToTheGame() {
+		UnisonActivity activity = Robolectric.buildActivity(UnisonActivity.class).setup().get();
+		activity.onNewIntent(new Intent(Intent.ACTION_MAIN, Uri.parse("myapp://main")));
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(), scripts());
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open?id=7")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("onBrowserCallback(\"myapp://open?id=7\")"), scripts());
+	}
+
+	@Test
+	public void backKeyIsConsumedAndStepsTheWebViewBack() {
+		UnisonActivity activity = Robolectric.buildActivity(UnisonActivity.class).setup().get();
+		UnisonWebView web = activity._webView;
+		ShadowWebView page = shadowOf((WebView)web.getChildAt(1));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertNull(page.getLastLoadedUrl());
+
+		web.show();
+		web.setBackUrl("http://localhost/back");
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals("http://localhost/back", page.getLastLoadedUrl());
+
+		web.setBackUrl("");
+		page.pushEntryToHistory("http://localhost/a");
+		page.pushEntryToHistory("http://localhost/b");
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals(1, page.getGoBackInvocations());
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals(View.GONE, web.getVisibility());
 	}
 }
