@@ -45,6 +45,11 @@ public class UnisonActivityTest {
 		assertEquals(View.GONE, activity._movie.getVisibility());
 		assertSame(frame, activity._movie.getParent());
 		assertNotNull(activity._qrcodeCamera);
+		activity._movie.start();
+		controller.pause();
+		assertFalse(activity._movie.isPlaying());
+		controller.resume();
+		assertTrue(activity._movie.isPlaying());
 		controller.pause().stop().destroy();
 		assertNull(activity._webView);
 		assertNull(activity._qrcodeCamera);
