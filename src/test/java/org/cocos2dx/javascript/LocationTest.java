@@ -1,12 +1,12 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.UnisonActivityTest.idle;
 import static org.cocos2dx.javascript.UnisonActivityTest.scripts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import jp.co.pelvimex.lib.LocationService;
 
@@ -32,10 +32,6 @@ public class LocationTest {
 		shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
 		shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		return shadow;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.UnisonActivityTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import my.com.pelrinia.ulen.R;
 
@@ -42,10 +42,6 @@ public class NotificationTest {
 		slot.set(Calendar.HOUR_OF_DAY, hours[0]);
 		slot.add(Calendar.DATE, 1);
 		return slot.getTimeInMillis() / 1000;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Intent firedIntent(ScheduledAlarm alarm) {

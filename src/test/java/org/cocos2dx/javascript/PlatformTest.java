@@ -1,10 +1,10 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.UnisonActivityTest.idle;
 import static org.cocos2dx.javascript.UnisonActivityTest.scripts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.ritai.pwrd.sdk.RITAIPWRDPlatform;
 
@@ -25,10 +25,6 @@ public class PlatformTest {
 	public void unpaidAndSigningIn() {
 		sdk.setSignInFailsForTest(false);
 		sdk.setPaysForTest(false);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

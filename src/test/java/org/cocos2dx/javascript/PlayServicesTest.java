@@ -1,9 +1,9 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.UnisonActivityTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.google.android.gms.games.Games;
 
@@ -19,10 +19,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class PlayServicesTest {
 	private final ActivityController<UnisonActivity> controller = Robolectric.buildActivity(UnisonActivity.class);
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void theGameSignsInAndKeepsAchievementsAndScores() {

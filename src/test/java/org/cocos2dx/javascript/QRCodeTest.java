@@ -1,12 +1,12 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.UnisonActivityTest.idle;
 import static org.cocos2dx.javascript.UnisonActivityTest.scripts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
@@ -50,7 +50,7 @@ public class QRCodeTest {
 
 	private ShadowCamera open() {
 		QRCodeCamera.staticOpen();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return shadowOf(qr._camera);
 	}
 
@@ -66,7 +66,7 @@ public class QRCodeTest {
 		}
 		camera.invokeAutoFocusCallback(true, qr._camera);
 		camera.invokePreviewCallback(frame("https://localhost/qr?id=1", 640, 480));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(List.of("onQRCodeCallback(0, \"https://localhost/qr?id=1\")"), scripts());
 		assertTrue(camera.isReleased());
 		assertEquals(View.GONE, qr._surfaceView.getVisibility());
@@ -92,7 +92,7 @@ public class QRCodeTest {
 		camera = open();
 		assertEquals(new Point(600, 800), qr._previewSize);
 		QRCodeCamera.staticClose();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(camera.isReleased());
 
 		// none fits: the camera keeps its own size

@@ -35,6 +35,10 @@ public class UnisonActivityTest {
 		return scripts;
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void startsAndRunsItsLifecycle() {
 		ActivityController<UnisonActivity> controller = Robolectric.buildActivity(UnisonActivity.class).setup();
@@ -61,10 +65,10 @@ public class UnisonActivityTest {
 		UnisonActivity activity = Robolectric.buildActivity(UnisonActivity.class).setup().get();
 		activity.onNewIntent(new Intent(Intent.ACTION_MAIN, Uri.parse("myapp://main")));
 		activity.onNewIntent(new Intent(Intent.ACTION_VIEW));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(List.of(), scripts());
 		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open?id=7")));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(List.of("onBrowserCallback(\"myapp://open?id=7\")"), scripts());
 	}
 

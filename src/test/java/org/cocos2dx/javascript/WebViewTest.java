@@ -1,10 +1,10 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.UnisonActivityTest.idle;
 import static org.cocos2dx.javascript.UnisonActivityTest.scripts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,7 +36,7 @@ public class WebViewTest {
 		UnisonWebView.staticClearView();
 		UnisonWebView.staticSetViewType(1);
 		UnisonWebView.staticSetCustomUrlSchemaListToJs("myapp");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals("http://localhost/a.html", page.getLastLoadedUrl());
 		assertTrue(page.didClearCacheIncludeDiskFiles());
@@ -52,7 +52,7 @@ public class WebViewTest {
 		assertEquals(View.GONE, web.getVisibility());
 		UnisonWebView.staticShow();
 		UnisonWebView.staticHide();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.GONE, web.getVisibility());
 
 		controller.pause().resume();
@@ -78,7 +78,7 @@ public class WebViewTest {
 		client.setCustomUrlSchemaListToJs("myapp,game");
 		assertTrue(client.shouldOverrideUrlLoading(view, "game://open?id=3"));
 		assertFalse(client.shouldOverrideUrlLoading(view, "https://localhost/b.html"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(List.of("onBrowserCallback(\"game://open?id=3\")"), scripts());
 	}
 }
