@@ -3,7 +3,6 @@ package org.cocos2dx.javascript;
 import static org.cocos2dx.javascript.UnisonActivityTest.idle;
 import static org.cocos2dx.javascript.UnisonActivityTest.scripts;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 
 import com.ritai.pwrd.sdk.RITAIPWRDPlatform;
