@@ -56,6 +56,9 @@ public class LocationTest {
 		ShadowLocationManager shadow = locationManager(true);
 		controller.setup();
 		assertTrue(LocationService.staticIsServiceEnable());
+		shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		assertFalse(LocationService.staticIsServiceEnable());
+		shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		LocationService.staticStartService();
 		idle();
 		assertEquals(1, shadow.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());

@@ -18,7 +18,7 @@ public class LocationService implements LocationListener {
 	private LocationServiceInterface _locationServiceInterface = null;
 	private boolean _isRequestLocationService			= false;
 
-	protected static boolean _serviceEnable				= false;
+	protected static volatile boolean _serviceEnable		= false;
 
 	protected static Handler _messageHandler				= null;
 
@@ -99,7 +99,6 @@ public class LocationService implements LocationListener {
 		else
 		{
 			// 現在有効状態で存在しているプロバイダ
-			_serviceEnable = false;
 			List<String> providers = _LocationManager.getProviders(true);
 
 			// 全てのプロバイダで有効かチェック
@@ -107,10 +106,10 @@ public class LocationService implements LocationListener {
 			{
 				if(provider.equals("passive") == false)
 				{
-					_serviceEnable = _serviceEnable || _LocationManager.isProviderEnabled(provider);
+					isServiceEnable = isServiceEnable || _LocationManager.isProviderEnabled(provider);
 				}
 			}
-			isServiceEnable = (boolean)_serviceEnable;
+			_serviceEnable = isServiceEnable;
 		}
 		return isServiceEnable;
 	}
@@ -194,7 +193,7 @@ public class LocationService implements LocationListener {
 		_locationServiceInterface.runGLThreadFromLocationService(
 				new Runnable() {
 					public void run() {
-						onUpdateLocationCallback(_location.getLatitude(), _location.getLongitude());
+						onUpdateLocationCallback(location.getLatitude(), location.getLongitude());
 					}
 				}
 		);
@@ -220,7 +219,8 @@ public class LocationService implements LocationListener {
 		{
 			Message message = new Message();
 			message.what = CALLFUNC_SERVICEENABLE;
-			_messageHandler.sendMessage(message);
+			// Checked now on the calling thread, so the answer is the current one
+			_messageHandler.handleMessage(message);
 			isServiceEnable = _serviceEnable;
 		}
 		return isServiceEnable;
