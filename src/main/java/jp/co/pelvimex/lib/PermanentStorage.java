@@ -78,8 +78,7 @@ public class PermanentStorage {
 		final File file = new File(filePath);
 		file.getParentFile().mkdir();
 
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 			BufferedWriter bw;
 				bw = new BufferedWriter(osw);
@@ -87,7 +86,8 @@ public class PermanentStorage {
 			bw.flush();
 			bw.close();
 		} catch (Exception e) {
-			Log.d("FILE WRITE", "error");
+			Log.e("FILE WRITE", "error", e);
+			return;
 		}
 		Log.d("FILE WRITE", "WRITE " + writeString);
 	}
@@ -101,8 +101,7 @@ public class PermanentStorage {
 		String SDFile = Environment.getExternalStorageDirectory().getPath() + FILE_NAME;
 		File file = new File(SDFile);
 		
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader br = new BufferedReader(isr);
 			while((str = br.readLine()) != null) {
@@ -110,6 +109,12 @@ public class PermanentStorage {
 				if(-1 != index){
 					index += keyStart.length();
 					int end = str.indexOf(FONT_SPRIT_END, index);
+					// A value with line breaks ends on a later line
+					String next;
+					while(-1 == end && (next = br.readLine()) != null) {
+						str += "\n" + next;
+						end = str.indexOf(FONT_SPRIT_END, index);
+					}
 					ret = str.substring(index, end);
 					break;
 				}
@@ -135,12 +140,13 @@ public class PermanentStorage {
 		String SDFile = Environment.getExternalStorageDirectory().getPath() + FILE_NAME;
 		File file = new File(SDFile);
 		
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader br = new BufferedReader(isr);
+			String separator = "";
 			while((str = br.readLine()) != null) {
-				ret += str;
+				ret += separator + str;
+				separator = "\n";
 			}
 			br.close();
 			isr.close();

@@ -61,6 +61,9 @@ public class MiscAndStorageTest {
 		assertEquals("v3", PermanentStorage.staticGetStringForKey("k1"));
 		assertEquals("v2", PermanentStorage.staticGetStringForKey("k2"));
 		assertEquals("", PermanentStorage.staticGetStringForKey("unknown"));
+		PermanentStorage.staticSetStringForKey("line1\nline2", "k3");
+		PermanentStorage.staticSetStringForKey("v2", "k2");
+		assertEquals("line1\nline2", PermanentStorage.staticGetStringForKey("k3"));
 		File file = new File(Environment.getExternalStorageDirectory(), "unison/unison.bin");
 		String stored = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		assertTrue(stored, stored.contains("(|k1:v3|)") && stored.contains("(|k2:v2|)"));
