@@ -49,6 +49,7 @@ public class PlayServicesTest {
 
 		controller.pause().stop();
 		assertFalse(FWPlayServices.staticIsLogin());
+		assertEquals("error", FWPlayServices.staticGetPlayerName());
 		controller.restart();
 		assertTrue(FWPlayServices.staticIsLogin());
 		FWPlayServices.staticLogout();

@@ -37,6 +37,7 @@ public class FWPlayServices {
 		_gameHelper.release();
 		_gameHelper = null;
 		_activity = null;
+		_messageHandler.removeCallbacksAndMessages(null);
 		_messageHandler = null;
 	}
 
@@ -302,7 +303,13 @@ public class FWPlayServices {
 		}
 		else
 		{
-			name = Games.Players.getCurrentPlayer(_gameHelper.getApiClient()).getDisplayName();
+	        try {
+	            name = Games.Players.getCurrentPlayer(_gameHelper.getApiClient()).getDisplayName();
+	        }
+	        catch (Exception e) {
+	        	e.printStackTrace();
+	        	name = "error";
+	        }
 		}
 		return name;
 	}
