@@ -21,7 +21,8 @@ import my.com.pelrinia.ulen.R;
 
 /**
  * Both schedules alarms and receives them. The system creates a fresh instance for each broadcast,
- * so onReceive relies on the static fields set by initialize().
+ * so onReceive uses the static context set by initialize(), or the application's when the process
+ * was started for the alarm.
  */
 public class LocalNotification extends BroadcastReceiver{
 	/**
@@ -37,12 +38,13 @@ public class LocalNotification extends BroadcastReceiver{
 	
 	public void release() {
 		_context = null;
+		_messageHandler.removeCallbacksAndMessages(null);
 		_messageHandler = null;
 	}
 	
 	/**
 	 * Static so that receiver instances created by the system can reach the context from
-	 * initialize(). scheduleNextLeague needs it non-null.
+	 * initialize(). scheduleNextLeague needs it non-null; onReceive sets it when it is not.
 	 */
 	static Context _context;
 	
@@ -144,6 +146,7 @@ public class LocalNotification extends BroadcastReceiver{
 		for (int i = 0; i < scheduleCals.length; ++i) {
 			// The slots are in ascending order, so the first slot later than now is the next one.
 			// Both checks test the same condition.
+			scheduleCals[i].set(Calendar.MILLISECOND, 0);
 			int compare = scheduleCals[i].compareTo(nowCal);
 			//未来ならば
 			if(compare > 0){
@@ -191,12 +194,12 @@ public class LocalNotification extends BroadcastReceiver{
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getDefault());
         try {
-            // Parses with the default locale's date-time format. If parsing fails, cal stays at
-            // the current time and the alarm fires right away.
+            // Parses with the default locale's date-time format. If parsing fails, no alarm is set.
             Date date = DateFormat.getDateTimeInstance().parse(time);
             cal.setTime(date);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         
 		AlarmManager am =(AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
@@ -233,6 +236,9 @@ public class LocalNotification extends BroadcastReceiver{
 		// ギルドバトルの通知
 	    if ("League".equals(mode)) {
 	    	int type = intent.getIntExtra("type", 0);
+	    	if (_context == null) {
+	    		_context = context.getApplicationContext();
+	    	}
 	    	// The fired slot has passed by now, so this picks the next one. For example, the 11:55
 	    	// alarm schedules 17:55.
 	    	scheduleNextLeague(type);

@@ -37,6 +37,7 @@ public class LocalPush extends BroadcastReceiver{
 	
 	public void release() {
 		_context = null;
+		_messageHandler.removeCallbacksAndMessages(null);
 		_messageHandler = null;
 	}
 	
@@ -135,11 +136,12 @@ public class LocalPush extends BroadcastReceiver{
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getDefault());
         try {
-            // If parsing fails, cal keeps the current time, so the alarm is due immediately.
+            // If parsing fails, no alarm is set.
             Date date = DateFormat.getDateTimeInstance().parse(time);
             cal.setTime(date);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         
 		AlarmManager am =(AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);

@@ -64,6 +64,7 @@ public class NotificationTest {
 		LocalNotification.staticScheduleLeague(0);
 		idle();
 		assertNull(alarms.peekNextScheduledAlarm());
+		LocalNotification._context = null; // as in a process restarted for the alarm
 		new LocalNotification().onReceive(activity, fired);
 		Notification notification = posted();
 		assertEquals(R.drawable.icon, notification.icon);
@@ -86,11 +87,9 @@ public class NotificationTest {
 		assertEquals(0, alarm.getIntervalMs());
 		Intent fired = firedIntent(alarm);
 
-		long before = System.currentTimeMillis();
 		LocalNotification.staticSchedule("not a time", "msg");
 		idle();
-		assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() >= before);
-		assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() <= System.currentTimeMillis());
+		assertEquals(at.getTime(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
 
 		LocalNotification.staticClear();
 		idle();
@@ -105,6 +104,7 @@ public class NotificationTest {
 		LocalNotification.staticScheduleLeague(1);
 		LocalPush.staticSetSchedule(1, time, "m1", true, true);
 		LocalPush.staticSetSchedule(2, time, "m2", false, false);
+		LocalPush.staticSetSchedule(3, "not a time", "m3", false, false);
 		idle();
 		assertEquals(3, alarms.getScheduledAlarms().size());
 		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
