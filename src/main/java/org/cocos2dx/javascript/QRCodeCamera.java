@@ -93,11 +93,16 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 	}
 	
 	/**
-	 * Drops the references and releases the camera if it is open. The views added by initialize()
-	 * stay in their parents.
+	 * Drops the references, releases the camera if it is open and stops the autofocus timer.
+	 * Messages still queued are dropped. The views added by initialize() stay in their parents.
 	 */
-	public void release()
+	public synchronized void release()
 	{
+		_messageHandler.removeCallbacksAndMessages(null);
+		if (_mainTimer != null)
+		{
+			_mainTimer.cancel();
+		}
 		_activity			= null;
 		_frameLayout		= null;
 		_runGLThreadInterface	= null;
@@ -245,9 +250,10 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 		}
 	}
 	/**
-	 * Releasing the camera and setting it to null makes any later timer tick skip autofocus.
+	 * Releasing the camera and setting it to null makes any later timer tick skip autofocus. Ticks
+	 * hold the same lock, so none uses the camera while it is released.
 	 */
-	public void close()
+	public synchronized void close()
 	{
 		if (_camera != null)
 		{
@@ -463,9 +469,12 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 		public void run()
 		{
 			// The camera is null between close() and the next open(), and ticks do nothing then.
-			if (_camera != null)
+			synchronized (QRCodeCamera.this)
 			{
-				_camera.autoFocus(_autoFocusCallback);
+				if (_camera != null)
+				{
+					_camera.autoFocus(_autoFocusCallback);
+				}
 			}
 		}
 	};

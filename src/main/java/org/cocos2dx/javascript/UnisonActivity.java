@@ -241,19 +241,20 @@ public class UnisonActivity extends Cocos2dxActivity implements GameHelper.GameH
 	{
 		super.onNewIntent(intent);
 		String action	= intent.getAction();
-		// Only VIEW intents that carry a data URI are forwarded. The runnable reads _uri when it
-		// runs on the GL thread, not when it is posted.
+		// Only VIEW intents that carry a data URI are forwarded. The URI is taken when the
+		// runnable is posted, so a later intent does not change it.
 		if (Intent.ACTION_VIEW.equals(action))
 		{
 			_uri	= intent.getData();
 			if (_uri != null)
 			{
 				Log.d("onNewIntent", "URI= " + _uri.toString() );
+				final String uri	= _uri.toString();
 				runOnGLThread( new Runnable() {
 					@Override
 					public void run()
 					{
-						_misc.callOnBrowserCallback( _uri.toString() );
+						_misc.callOnBrowserCallback( uri );
 					}
 				});
 			}

@@ -92,7 +92,8 @@ public class FwWebView extends LinearLayout implements android.view.View.OnClick
 	
 	public void release() {
 		// Clearing the static handler first makes any later static* call fail at once instead of
-		// reaching a released instance.
+		// reaching a released instance, and messages still queued are dropped.
+		_messageHandler.removeCallbacksAndMessages(null);
 		_messageHandler = null;
 		_webViewClient.release();
 		_webViewClient = null;
