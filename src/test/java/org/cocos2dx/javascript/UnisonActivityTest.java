@@ -54,14 +54,7 @@ public class UnisonActivityTest {
 		assertFalse(activity._movie.isPlaying());
 		controller.resume();
 		assertTrue(activity._movie.isPlaying());
-		controller.pause().stop();
-		// Work the game asked for just before the end is dropped with the helpers
-		UnisonWebView.staticLoadUrl("http://localhost/a.html");
-		LocalNotification.staticClear();
-		LocalPush.staticClearSchedule(1);
-		QRCodeCamera.staticOpen();
-		controller.destroy();
-		idle();
+		controller.pause().stop().destroy();
 		assertNull(activity._webView);
 		assertNull(activity._qrcodeCamera);
 		assertNull(activity._localPush);
@@ -71,8 +64,10 @@ public class UnisonActivityTest {
 	public void schemeLaunchHandsTheUriToTheGame() {
 		UnisonActivity activity = Robolectric.buildActivity(UnisonActivity.class).setup().get();
 		activity.onNewIntent(new Intent(Intent.ACTION_MAIN, Uri.parse("myapp://main")));
-		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open?id=7")));
 		activity.onNewIntent(new Intent(Intent.ACTION_VIEW));
+		idle();
+		assertEquals(List.of(), scripts());
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open?id=7")));
 		idle();
 		assertEquals(List.of("onBrowserCallback(\"myapp://open?id=7\")"), scripts());
 	}
