@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -11,9 +12,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * sizes; else the first of those.
  */
 public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
-	// EGL_OPENGL_ES2_BIT: the engine renders with OpenGL ES 2
-	private static final int EGL_OPENGL_ES2_BIT = 4;
-
 	protected int _red, _green, _blue, _alpha, _depth, _stencil;
 
 	public ConfigChooser(int red, int green, int blue, int alpha, int depth, int stencil) {
@@ -34,7 +32,7 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 			EGL10.EGL_ALPHA_SIZE, _alpha,
 			EGL10.EGL_DEPTH_SIZE, _depth,
 			EGL10.EGL_STENCIL_SIZE, _stencil,
-			EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+			EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 			EGL10.EGL_NONE
 		};
 		int[] count = new int[1];

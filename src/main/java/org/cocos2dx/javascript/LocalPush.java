@@ -147,9 +147,7 @@ public class LocalPush extends BroadcastReceiver{
 		AlarmManager am =(AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
 		// repeat and sound are unboxed, so a null for either throws NullPointerException.
 		if (repeat) {
-			// 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int.
-			long intervalMilliSecond = 1000 * 60 * 60 * 24; // 1日
-			am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() , intervalMilliSecond, pendingIntent);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() , AlarmManager.INTERVAL_DAY, pendingIntent);
 		} else {
 			am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() , pendingIntent);
 		}

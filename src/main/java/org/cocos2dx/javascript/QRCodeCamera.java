@@ -141,7 +141,6 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 	///////////////////////////
 	public void initialize()
 	{
-		int sdk	= Build.VERSION.SDK_INT;
 		_surfaceView		= new SurfaceView(_activity);
 		SurfaceHolder holder = _surfaceView.getHolder();
 		holder.addCallback(this);
@@ -164,10 +163,10 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 		GradientDrawable gd = new GradientDrawable();
 		gd.setStroke( (int)(5 * scale + 0.5f), Color.parseColor("#eedcffdc") );
 		gd.setCornerRadius( (int)(2 * scale + 0.5f) );
-		gd.setColor(Color.parseColor("#00000000"));
+		gd.setColor(Color.TRANSPARENT);
 		_view = new View(_activity);
 		// View.setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (sdk < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			_view.setBackgroundDrawable(gd);
 		}
@@ -176,9 +175,8 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 			_view.setBackground(gd);
 		}
 		RelativeLayout.LayoutParams lparam	= new RelativeLayout.LayoutParams( (int)(260 * scale + 0.5f), (int)(340 * scale + 0.5f) );
-		// -1 is RelativeLayout.TRUE.
-		lparam.addRule( RelativeLayout.CENTER_VERTICAL, -1 );
-		lparam.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
+		lparam.addRule( RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE );
+		lparam.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
 		_layout.addView( _view, lparam );
 		
 		// Both stay hidden until open().

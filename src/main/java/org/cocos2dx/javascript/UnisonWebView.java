@@ -37,24 +37,24 @@ public class UnisonWebView extends FwWebView
 		setOrientation(LinearLayout.VERTICAL);
 
 		// 背景色を黒にする
-		setBackgroundColor(Color.parseColor("#FF000000"));
+		setBackgroundColor(Color.BLACK);
 
 		// ヘッダーコンテナ
 		LinearLayout headerLinear = new LinearLayout(context);
-		headerLinear.setBackgroundColor(Color.parseColor("#FF000000"));
+		headerLinear.setBackgroundColor(Color.BLACK);
 		addView(headerLinear, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		// 閉じるボタン
 		_closeBtn2 = new ImageButton(context);
 		_closeBtn2.setImageResource(R.drawable.info_btn_close);
-		_closeBtn2.setBackgroundColor(Color.parseColor("#FF000000"));
+		_closeBtn2.setBackgroundColor(Color.BLACK);
 		_closeBtn2.setOnClickListener(this);
 		headerLinear.addView(_closeBtn2, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		// リロードボタン
 		_reloadBtn2 = new ImageButton(context);
 		_reloadBtn2.setImageResource(R.drawable.info_btn_reload);
-		_reloadBtn2.setBackgroundColor(Color.parseColor("#FF000000"));
+		_reloadBtn2.setBackgroundColor(Color.BLACK);
 		_reloadBtn2.setOnClickListener(this);
 		headerLinear.addView(_reloadBtn2, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 

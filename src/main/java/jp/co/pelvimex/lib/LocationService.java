@@ -104,7 +104,7 @@ public class LocationService implements LocationListener {
 			// 全てのプロバイダで有効かチェック
 			for (String provider : providers)
 			{
-				if(provider.equals("passive") == false)
+				if(provider.equals(LocationManager.PASSIVE_PROVIDER) == false)
 				{
 					isServiceEnable = isServiceEnable || _LocationManager.isProviderEnabled(provider);
 				}
@@ -149,7 +149,7 @@ public class LocationService implements LocationListener {
 			// 全てのプロバイダで有効かチェック
 			for (String provider : providers)
 			{
-				if(provider.equals("passive") == false)
+				if(provider.equals(LocationManager.PASSIVE_PROVIDER) == false)
 				{
 					_LocationManager.requestLocationUpdates(provider, 5000, 10, this);
 					_isRequestLocationService = true;

@@ -65,7 +65,7 @@ public class FwWebView extends LinearLayout implements android.view.View.OnClick
 		setOrientation(LinearLayout.VERTICAL);
 		
 		LinearLayout header = new LinearLayout(context);
-		header.setBackgroundColor(Color.parseColor("#FF000000"));
+		header.setBackgroundColor(Color.BLACK);
 		addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		{
 			_closeBtn = new Button(context);
