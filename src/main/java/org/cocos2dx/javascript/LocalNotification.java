@@ -81,7 +81,7 @@ public class LocalNotification extends BroadcastReceiver{
     public static void staticScheduleLeague(int type) {		
 		Message msg = new Message();
 		msg.what = CALLFUNC_SCHEDULELEAGUE;
-		msg.obj = new Integer(type);
+		msg.obj = type;
 		_messageHandler.sendMessage(msg);
     }
     public static void staticSchedule(String time, String massage) {
@@ -221,8 +221,7 @@ public class LocalNotification extends BroadcastReceiver{
 	    builder.setContentText(msg);
 	    builder.setWhen(System.currentTimeMillis());
 
-	    int defaults = Notification.DEFAULT_LIGHTS;
-	    builder.setDefaults(defaults);
+	    builder.setDefaults(Notification.DEFAULT_LIGHTS);
 	    builder.setAutoCancel(true);
 	    
 	    NotificationManager  notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

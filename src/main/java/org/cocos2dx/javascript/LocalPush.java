@@ -79,13 +79,13 @@ public class LocalPush extends BroadcastReceiver{
     public static void staticClearSchedule(int id) {
 		Message msg = new Message();
 		msg.what = CALLFUNC_CLEARSCHEDULE;
-		msg.obj = new Integer(id);
+		msg.obj = id;
 		_messageHandler.sendMessage(msg);
     }
     public static void staticSetSchedule(int id, String time, String message, boolean repeat, boolean sound) {
 		Message msg = new Message();
 		msg.what = CALLFUNC_SETSCHEDULE;
-		Object[] objs = {new Integer(id), time, message, new Boolean(repeat), new Boolean(sound)};
+		Object[] objs = {id, time, message, repeat, sound};
 		msg.obj = objs;
 		_messageHandler.sendMessage(msg);
     }
@@ -157,7 +157,7 @@ public class LocalPush extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent){
 		String msg = intent.getStringExtra("msg");
 		// A missing extra means no sound.
-		Boolean sound = intent.getBooleanExtra("sound", false);
+		boolean sound = intent.getBooleanExtra("sound", false);
 		
 		Intent cIntent = new Intent(context, UnisonActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, cIntent, 0);

@@ -363,9 +363,7 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 				continue;
 			}
 			
-			int previewWidth	= supportWidth;
-			int previewHeight	= supportHeight;
-			if (previewWidth == screenWidth && previewHeight == screenHeight)
+			if (supportWidth == screenWidth && supportHeight == screenHeight)
 			{
 				_previewSize			= new Point(supportWidth, supportHeight);
 				_previewWidthRatio		= 1.0f;
@@ -376,7 +374,7 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 			{
 				// On a 1080 x 1920 screen (ratio 0.5625), a 1280 x 720 camera size becomes 720 x
 				// 1280 in portrait. Its ratio is also 0.5625, so the difference is 0.
-				float newDiff	= Math.abs(((float)previewWidth / previewHeight) - screenAspectRatio);
+				float newDiff	= Math.abs(((float)supportWidth / supportHeight) - screenAspectRatio);
 				if (newDiff < diff)
 				{
 					bestSize	= new Point(supportWidth, supportHeight);

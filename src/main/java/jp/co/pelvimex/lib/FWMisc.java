@@ -56,38 +56,31 @@ public class FWMisc {
 	// AndroidのOSバージョン取得
 	public static String staticGetOSVersion()
 	{
-		String version = Build.VERSION.RELEASE;
-		return version;
+		return Build.VERSION.RELEASE;
 	}
 	
 	// 端末の言語設定取得
 	public static String staticGetLanguage()
 	{
-		Locale locale = Locale.getDefault();
-		String lang = locale.toString();
-		return lang;
+		return Locale.getDefault().toString();
 	}
 	
 	// デバイス名取得
 	public static String staticGetDeviceName()
 	{
-		String modelName = Build.MODEL;
-		return modelName;
+		return Build.MODEL;
 	}
 
 	// UUID取得
 	public static String staticGetUUID()
 	{
-		UUID uuid = UUID.randomUUID();
-		String strUuid = uuid.toString();
-		return strUuid;
+		return UUID.randomUUID().toString();
 	}
 	
 	// デバイスID取得
 	public static String staticGetUDID()
 	{
-		String deviceId = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return deviceId;
+		return Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	// バージョン取得

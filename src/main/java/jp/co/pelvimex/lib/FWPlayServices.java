@@ -150,8 +150,7 @@ public class FWPlayServices {
 	
 	// ログイン状況取得
 	public boolean isLogin() {
-		boolean isLogin = _gameHelper.isSignedIn();
-		return isLogin;
+		return _gameHelper.isSignedIn();
 	}
 	
 	// 再接続
@@ -356,7 +355,7 @@ public class FWPlayServices {
 		{
 			Message message = new Message();
 			message.what = SETSTEPSACHIEVEMENT;
-			Object list[] = { achievementId, new Integer(score) };
+			Object list[] = { achievementId, score };
 			message.obj = list;
 			_messageHandler.sendMessage(message);
 		}
@@ -369,7 +368,7 @@ public class FWPlayServices {
 		{
 			Message message = new Message();
 			message.what = SUBMITSCORE;
-			Object list[] = { leaderBoardId, new Integer(score) };
+			Object list[] = { leaderBoardId, score };
 			message.obj = list;
 			_messageHandler.sendMessage(message);
 		}

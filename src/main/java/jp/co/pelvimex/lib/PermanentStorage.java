@@ -80,8 +80,7 @@ public class PermanentStorage {
 
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-			BufferedWriter bw;
-				bw = new BufferedWriter(osw);
+			BufferedWriter bw = new BufferedWriter(osw);
 			bw.write(writeString);
 			bw.flush();
 			bw.close();

@@ -199,7 +199,7 @@ public class FwWebView extends LinearLayout implements android.view.View.OnClick
 	public static void staticClearCache(boolean includeDiskFiles) {
 		Message msg = new Message();
 		msg.what = CALLFUNC_CLEARCACHE;
-		msg.obj = new Boolean(includeDiskFiles);
+		msg.obj = includeDiskFiles;
 		_messageHandler.sendMessage(msg);
 	}
 	
@@ -226,7 +226,7 @@ public class FwWebView extends LinearLayout implements android.view.View.OnClick
 	public static void staticSetViewType(int viewType) {
 		Message msg = new Message();
 		msg.what = CALLFUNC_SETVIEWTYPE;
-		msg.obj = new Integer(viewType);
+		msg.obj = viewType;
 		_messageHandler.sendMessage(msg);
 	}
 	
