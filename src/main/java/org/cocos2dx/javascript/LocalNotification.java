@@ -84,10 +84,10 @@ public class LocalNotification extends BroadcastReceiver{
 		msg.obj = type;
 		_messageHandler.sendMessage(msg);
     }
-    public static void staticSchedule(String time, String massage) {
+    public static void staticSchedule(String time, String message) {
 		Message msg = new Message();
 		msg.what = CALLFUNC_SCHEDULE;
-		Object[] objs = {time, massage};
+		Object[] objs = {time, message};
 		msg.obj = objs;
 		_messageHandler.sendMessage(msg);
     }

@@ -44,27 +44,27 @@ public class PermanentStorage {
 
 	protected static final String FILE_NAME = "/unison/unison.bin";
 	
-	protected static final String FONT_SPRIT_START = "(|";
-	protected static final String FONT_SPRIT_CENTER = ":";
-	protected static final String FONT_SPRIT_END = "|)";
+	protected static final String SPLIT_START = "(|";
+	protected static final String SPLIT_CENTER = ":";
+	protected static final String SPLIT_END = "|)";
 	
 	// "(|key:value|)" 形式で保存する
 	public void setStringForKey(String value, String key) {
-		String writeString = FONT_SPRIT_START + key + FONT_SPRIT_CENTER + value + FONT_SPRIT_END;
+		String writeString = SPLIT_START + key + SPLIT_CENTER + value + SPLIT_END;
 		int index = 0;
 
 		final String checkString = _instance.getAllString();
 
-		final String keyStart = FONT_SPRIT_START + key + FONT_SPRIT_CENTER;
+		final String keyStart = SPLIT_START + key + SPLIT_CENTER;
 
 		index = checkString.indexOf(keyStart);
 		if(-1 != index){
-			int end = checkString.indexOf(FONT_SPRIT_END , index);
+			int end = checkString.indexOf(SPLIT_END , index);
 			String befor = checkString.substring(0 , index);
 			String check = checkString.substring(index , end);
 			String after = checkString.substring(end);
 			
-			index = check.indexOf(FONT_SPRIT_CENTER);
+			index = check.indexOf(SPLIT_CENTER);
 			
 			check = check.substring(0 , index + 1) + value;
 			
@@ -94,7 +94,7 @@ public class PermanentStorage {
 	public String getStringForKey(String key) {
 		String ret = "";
 		String str = "";
-		String keyStart = FONT_SPRIT_START + key + FONT_SPRIT_CENTER;
+		String keyStart = SPLIT_START + key + SPLIT_CENTER;
 		int index = 0;
 		
 		String SDFile = Environment.getExternalStorageDirectory().getPath() + FILE_NAME;
@@ -107,12 +107,12 @@ public class PermanentStorage {
 				index = str.indexOf(keyStart);
 				if(-1 != index){
 					index += keyStart.length();
-					int end = str.indexOf(FONT_SPRIT_END, index);
+					int end = str.indexOf(SPLIT_END, index);
 					// A value with line breaks ends on a later line
 					String next;
 					while(-1 == end && (next = br.readLine()) != null) {
 						str += "\n" + next;
-						end = str.indexOf(FONT_SPRIT_END, index);
+						end = str.indexOf(SPLIT_END, index);
 					}
 					ret = str.substring(index, end);
 					break;

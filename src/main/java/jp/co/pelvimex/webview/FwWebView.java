@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
  * A vertical layout with a close/reload header above a WebView. The static* methods post to a
  * shared handler, so a caller on any thread gets the instance method run on the handler's thread.
  */
-public class FwWebView extends LinearLayout implements android.view.View.OnClickListener {	
+public class FwWebView extends LinearLayout implements View.OnClickListener {	
 	protected static final int CALLFUNC_SHOW = 0;
 	protected static final int CALLFUNC_HIDE = 1;
 	protected static final int CALLFUNC_CLEARCACHE = 2;
