@@ -238,8 +238,7 @@ public class LocalNotification extends BroadcastReceiver{
 	    	if (_context == null) {
 	    		_context = context.getApplicationContext();
 	    	}
-	    	// The fired slot has passed by now, so this picks the next one. For example, the 11:55
-	    	// alarm schedules 17:55.
+	    	// The fired slot has passed by now, so this picks the next one.
 	    	scheduleNextLeague(type);
 	    }
 	}

@@ -53,8 +53,7 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 	public static final int		CALLFUNC_CLOSE	= 1;
 
 	/**
-	 * Preview sizes whose pixel count falls outside this range are skipped. The upper bound is
-	 * 1280 * 720 = 921600 pixels.
+	 * Preview sizes whose pixel count falls outside this range are skipped.
 	 */
 	private static final int	MIN_PREVIEW_PIXELS	= 150400;
 	private static final int	MAX_PREVIEW_PIXELS	= 1280 * 720;
@@ -156,8 +155,7 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 		_frameLayout.bringToFront();
 		
 		DisplayMetrics metrics	= _activity.getApplicationContext().getResources().getDisplayMetrics();
-		// Sizes are designed for a 360-unit-wide screen. At 1080 px wide, scale is 3, the stroke
-		// is 15 px and the frame is 780 x 1020 px. Adding 0.5f rounds to the nearest pixel.
+		// Sizes are designed for a 360-unit-wide screen. Adding 0.5f rounds to the nearest pixel.
 		float scale				= metrics.widthPixels / 360.0f;
 		
 		GradientDrawable gd = new GradientDrawable();
@@ -206,7 +204,6 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 
 		RelativeLayout footer = new RelativeLayout(_activity);
 		footer.setBackgroundColor(Color.parseColor("#88000000"));
-		// The footer is 40 units tall, for example 120 px at scale 3.
 		lparam	= new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(40 * scale + 0.5f) );
 		lparam.addRule( RelativeLayout.CENTER_HORIZONTAL, 1 );
 		lparam.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 1 );
@@ -372,8 +369,6 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 			}
 			else
 			{
-				// On a 1080 x 1920 screen (ratio 0.5625), a 1280 x 720 camera size becomes 720 x
-				// 1280 in portrait. Its ratio is also 0.5625, so the difference is 0.
 				float newDiff	= Math.abs(((float)supportWidth / supportHeight) - screenAspectRatio);
 				if (newDiff < diff)
 				{
@@ -391,7 +386,6 @@ public class QRCodeCamera implements SurfaceHolder.Callback, Camera.AutoFocusCal
 		}
 		
 		_previewSize			= bestSize;
-		// With 720 x 1280 on a 1080 x 1920 screen, both ratios are about 0.667.
 		_previewWidthRatio		= (float)_previewSize.x / screenWidth;
 		_previewHeightRatio		= (float)_previewSize.y / screenHeight;
 	}

@@ -20,7 +20,7 @@ class FpsController extends Handler{
 		_renderer = renderer;
 		_fps = fps;
 
-		// This is the frame budget in nanoseconds. At 30 fps it is floor(1e9/30) = 33,333,333.
+		// This is the frame budget in nanoseconds.
 		_timeLength = (long)Math.floor(TimeUnit.SECONDS.toNanos(1) / _fps);
 	}
 
@@ -42,7 +42,7 @@ class FpsController extends Handler{
 				public void run() {
 					// ナノ秒から計算
 					long beginTime = System.nanoTime();
-					// The last overrun is passed in whole milliseconds, so 4,500,000 ns gives 4.
+					// The last overrun is passed in whole milliseconds.
 					_renderer.cocos2dxStep((int)(_overTime / 1E06));
 					long endTime = System.nanoTime();
 					long waitTime = _timeLength - (endTime - beginTime);
